@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.a.a;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -117,8 +118,8 @@ public class AConfig extends Activity {
 	 * code.
 	 */
 	private boolean requestPermission(String permission, int requestCode) {
-		if (android.support.v4.b.b.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
-			a.a(this,
+		if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(this,
 					new String[] { permission },
 					requestCode);
 			return false;
@@ -341,7 +342,7 @@ public class AConfig extends Activity {
 
 						// Only the user-defined operator shows the fields for entering its own
 						// prefixes.
-						if (operator.opCode.contentEquals("19990000") == true) {
+						if (operator.key.contentEquals("19990000") == true) {
 							customLayout.setVisibility(View.VISIBLE);
 						} else {
 							customLayout.setVisibility(View.GONE);

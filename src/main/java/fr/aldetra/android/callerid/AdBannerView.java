@@ -45,7 +45,7 @@ public class AdBannerView extends LinearLayout {
 	
 
 	/**
-	 * pause and resume need loadAd to have run, because adView is otherwise null.
+	 * pause, resume and destroy need loadAd to have run, because adView is otherwise null.
 	 */
 	public void pause() {
 
@@ -54,6 +54,10 @@ public class AdBannerView extends LinearLayout {
 
 	public void resume() {
 		adView.resume();
+	}
+
+	public void destroy() {
+		adView.destroy();
 	}
 
 	

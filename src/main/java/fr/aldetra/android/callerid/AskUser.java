@@ -32,7 +32,7 @@ import fr.aldetra.android.callerid.core.AppConfig;
 import fr.aldetra.android.callerid.core.ContactUtils;
 import fr.aldetra.android.callerid.db.CallerDao;
 import fr.aldetra.android.callerid.db.NumberRow;
-import fr.aldetra.android.callerid.model.ContactInfo;
+import fr.aldetra.android.callerid.info.ContactInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -193,7 +193,7 @@ public class AskUser extends Activity {
 		ContactInfo mContactInfo = ContactUtils.lookupContact(getApplicationContext(), phoneNumber);
 		QuickContactBadge qCB =(QuickContactBadge)findViewById(R.id.AUQCB);
 
-		if (mContactInfo.photo != null) {
+		if (mContactInfo.photoId != null) {
 			// The badge uses the contact photo when one exists, else the default picture. The
 			// contact id must parse as a long.
 			Bitmap bm = BitmapFactory.decodeStream(ContactUtils.openContactPhoto(getApplicationContext(), Long.parseLong(mContactInfo.id)));

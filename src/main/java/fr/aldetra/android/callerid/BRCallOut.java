@@ -41,7 +41,7 @@ public class BRCallOut extends BroadcastReceiver {
 		NotificationManager notificationManager;
 		Notification notification;
 
-		CharSequence message;
+		String message;
 		PendingIntent pendingIntent;
 		// Must match the id that BRPhoneState cancels when the call ends.
 		final int CALL_OUT_NOTIFICATION = 465465;

@@ -45,6 +45,7 @@ public class BRPhoneState extends BroadcastReceiver {
 				// In the other branch, GetFull opens only when incrementWidgetUses() returns true.
 				if (settings.incrementWidgetUses()) {
 					Intent getApp = new Intent(context, GetFull.class);
+					getApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(getApp);
 				}
 			}

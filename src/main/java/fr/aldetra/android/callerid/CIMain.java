@@ -191,8 +191,8 @@ public class CIMain extends Activity {
 		// The hide and show codes always follow the selected operator, so any typed-in codes are
 		// not saved here.
 		settings.operatorCode = operatorProvider.getCodeAt(operatorSpinner.getSelectedItemPosition());
-		settings.hideCode = operatorProvider.findOperator(settings.operatorCode).hideCode;
-		settings.showCode = operatorProvider.findOperator(settings.operatorCode).showCode;
+		settings.hideCode = operatorProvider.findOperator(settings.operatorCode).hide;
+		settings.showCode = operatorProvider.findOperator(settings.operatorCode).show;
 
 		settings.save();
 	}

@@ -33,6 +33,7 @@ public class FollowConfig extends Activity
 		{
 			prefs.defaultPolicy = 2;
 		}
+		prefs.save();
 	}
 	
 	private void findViews()

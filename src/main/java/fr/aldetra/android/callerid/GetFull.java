@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.provider.Settings;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -23,7 +23,7 @@ import fr.aldetra.android.callerid.core.ContactUtils;
 
 import java.security.SecureRandom;
 
-public class GetFull extends d
+public class GetFull extends AppCompatActivity
 {
 	private	AppConfig		prefs;
 	private	Button			buyButton, laterButton;

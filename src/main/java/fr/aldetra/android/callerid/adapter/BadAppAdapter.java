@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import fr.aldetra.android.callerid.R;
 import fr.aldetra.android.callerid.core.ContactUtils;
-import fr.aldetra.android.callerid.model.AppEntry;
+import fr.aldetra.android.callerid.info.AppEntry;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class BadAppAdapter extends BaseAdapter {
 		});
 
 		// set layout data
-		holder.appName.setText(items.get(position).name);
+		holder.appName.setText(items.get(position).label);
 
 		return convertView;
 	}

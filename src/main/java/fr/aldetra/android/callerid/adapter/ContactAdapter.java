@@ -139,8 +139,8 @@ public class ContactAdapter extends BaseAdapter {
 						pcc.next();
 						prow.hide = pcc.getValue();
 						prow.idPeople = holder.contactId;
-						prow.name = holder.nameView.getText().toString();
-						ContactUtils.log("People NEW : " + prow.name + ":" + String.valueOf(prow.idPeople) + ":" + String.valueOf(holder.contactId));
+						prow.lib = holder.nameView.getText().toString();
+						ContactUtils.log("People NEW : " + prow.lib + ":" + String.valueOf(prow.idPeople) + ":" + String.valueOf(holder.contactId));
 						ContactAdapter.this.store.savePeople(prow);
 						// The tag is re-read from the store so the next click takes the update
 						// branch.
@@ -151,7 +151,7 @@ public class ContactAdapter extends BaseAdapter {
 						pcc.next();
 						prow.hide = pcc.getValue();
 						ContactAdapter.this.store.updatePeople(prow);
-						ContactUtils.log("People : " + prow.name + " : " + String.valueOf(prow.idPeople) + ":" + String.valueOf(holder.contactId) + ":" + String.valueOf(contactId));
+						ContactUtils.log("People : " + prow.lib + " : " + String.valueOf(prow.idPeople) + ":" + String.valueOf(holder.contactId) + ":" + String.valueOf(contactId));
 						holder.iconView.setImageDrawable(ContactAdapter.this.context.getResources().getDrawable(pcc.getDrawableId()));
 					}
 
@@ -182,8 +182,8 @@ public class ContactAdapter extends BaseAdapter {
 						pcc.next();
 						prow.hide = pcc.getValue();
 						prow.idPeople = holder.contactId;
-						prow.name = holder.nameView.getText().toString();
-						ContactUtils.log("People NEW : " + prow.name + ":" + String.valueOf(prow.idPeople) + ":" + String.valueOf(holder.contactId));
+						prow.lib = holder.nameView.getText().toString();
+						ContactUtils.log("People NEW : " + prow.lib + ":" + String.valueOf(prow.idPeople) + ":" + String.valueOf(holder.contactId));
 						ContactAdapter.this.store.savePeople(prow);
 						holder.iconView.setTag(ContactAdapter.this.store.findPeople(holder.contactId));
 						holder.iconView.setImageDrawable(ContactAdapter.this.context.getResources().getDrawable(pcc.getDrawableId()));
@@ -192,7 +192,7 @@ public class ContactAdapter extends BaseAdapter {
 						pcc.next();
 						prow.hide = pcc.getValue();
 						ContactAdapter.this.store.updatePeople(prow);
-						ContactUtils.log("People : " + prow.name + " : " + String.valueOf(prow.idPeople) + ":" + String.valueOf(holder.contactId) + ":" + String.valueOf(contactId));
+						ContactUtils.log("People : " + prow.lib + " : " + String.valueOf(prow.idPeople) + ":" + String.valueOf(holder.contactId) + ":" + String.valueOf(contactId));
 						holder.iconView.setImageDrawable(ContactAdapter.this.context.getResources().getDrawable(pcc.getDrawableId()));
 					}
 

@@ -117,7 +117,7 @@ public class NumberAdapter extends ArrayAdapter<NumberRow> {
 
 		// The contact is looked up by number twice, here and again for its id when a photo is
 		// loaded.
-		if (ContactUtils.lookupContact(context, numbers.get(position).number).hide != null) {
+		if (ContactUtils.lookupContact(context, numbers.get(position).number).photoId != null) {
 			holder.photoBadge.setDrawingCacheEnabled(true);
 			holder.photoBadge.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_AUTO);
 

@@ -32,8 +32,8 @@ import fr.aldetra.android.callerid.db.CallerDao;
 import fr.aldetra.android.callerid.db.GroupRow;
 import fr.aldetra.android.callerid.db.NumberRow;
 import fr.aldetra.android.callerid.db.PeopleRow;
-import fr.aldetra.android.callerid.model.AppEntry;
-import fr.aldetra.android.callerid.model.ContactInfo;
+import fr.aldetra.android.callerid.info.AppEntry;
+import fr.aldetra.android.callerid.info.ContactInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -445,14 +445,11 @@ public class ContactUtils
 
 			// Both backup and import use the same file name at the top of external storage.
 			File sd = Environment.getExternalStorageDirectory();
-			File data = Environment.getDataDirectory();
 
 			// If external storage is not writable nothing happens and no message is shown.
 			if (sd.canWrite())
 			{
-				String currentDBPath = "//data//" + context.getApplicationInfo().packageName
-				    + "//databases//callerid.db";
-				File currentDB = new File(data, currentDBPath);
+				File currentDB = context.getDatabasePath("callerid.db");
 				File backupDB = new File(sd, "callerid.db");
 
 				// Overwrites the live database file in place while it may be open elsewhere.
@@ -493,14 +490,11 @@ public class ContactUtils
 		{
 
 			File sd = Environment.getExternalStorageDirectory();
-			File data = Environment.getDataDirectory();
 
 			if (sd.canWrite())
 			{
 
-				String currentDBPath = "//data//" + context.getApplicationInfo().packageName
-				    + "//databases//callerid.db";
-				File currentDB = new File(data, currentDBPath);
+				File currentDB = context.getDatabasePath("callerid.db");
 				File backupDB = new File(sd, "callerid.db");
 
 				FileChannel src = new FileInputStream(currentDB).getChannel();

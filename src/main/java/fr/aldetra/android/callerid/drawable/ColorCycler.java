@@ -1,5 +1,5 @@
 /*
- * Tracks a three-value status that nextState advances from 5 to 6 to 7 and back to 5, and maps the
+ * Tracks a three-value status that next advances from 5 to 6 to 7 and back to 5, and maps the
  * current status to a bullet drawable.
  */
 package fr.aldetra.android.callerid.drawable;
@@ -17,11 +17,11 @@ public class ColorCycler {
 		this.state = state;
 	}
 
-	public int getState() {
+	public int getValue() {
 		return this.state;
 	}
 
-	public int nextState() {
+	public int next() {
 		if (state == 5) {
 			state = 6;
 		} else if (state == 6) {
@@ -34,7 +34,7 @@ public class ColorCycler {
 		return state;
 	}
 
-	public int getBulletResource() {
+	public int getDrawableId() {
 		int r = R.drawable.gray_bullet;
 		switch (state) {
 		case 6:
