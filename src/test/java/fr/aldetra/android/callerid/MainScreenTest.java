@@ -7,12 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.vending.billing.StorePurchase;
+
+import fr.aldetra.android.callerid.core.AppConfig;
 
 import fr.aldetra.android.callerid.list.NumberList;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,5 +69,87 @@ public class MainScreenTest {
 
 		main.findViewById(R.id.MBtnPerm).performClick();
 		assertEquals(903, shadowOf(main).getLastRequestedPermission().requestCode);
+	}
+
+	/** Runs the store's purchase screen that the app started, and hands its answer back. */
+	private static void purchase(Activity buyer) {
+		Intent screen = shadowOf(buyer.getApplication()).getNextStartedActivity();
+		assertEquals(StorePurchase.class.getName(), screen.getComponent().getClassName());
+		StorePurchase store = Robolectric.buildActivity(StorePurchase.class, screen).setup().get();
+		assertTrue(store.isFinishing());
+		shadowOf(buyer).callOnActivityResult(1005, shadowOf(store).getResultCode(), null);
+	}
+
+	@Test
+	public void buyingThroughTheStoreLeavesTheAppFree() {
+		CallerID main = start();
+		main.findViewById(R.id.MBtnBuyFull).performClick();
+		purchase(main);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.MBtnBuyFull).getVisibility());
+		assertTrue(((LinearLayout) main.findViewById(R.id.MLLBas)).getChildAt(0) instanceof AdBannerView);
+		assertFalse(Robolectric.buildActivity(AConfig.class).setup().get().findViewById(R.id.CRBMode4).isEnabled());
+	}
+
+	@Test
+	public void getFullScreenBuysOrCloses() {
+		GetFull screen = Robolectric.buildActivity(GetFull.class).setup().get();
+		assertTrue(((LinearLayout) screen.findViewById(R.id.GFLLBas)).getChildAt(0) instanceof AdBannerView);
+		screen.findViewById(R.id.GFBtnBuy).performClick();
+		purchase(screen);
+		assertFalse(screen.isFinishing());
+		screen.findViewById(R.id.GFBtnLater).performClick();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void helpListsEveryEntryWithTheBanner() {
+		Help help = Robolectric.buildActivity(Help.class).setup().get();
+		ListView list = (ListView) help.findViewById(R.id.HLV);
+		shadowOf(list).populateItems();
+		assertEquals(app.getResources().getStringArray(R.array.HELP_TITLE).length, list.getCount());
+		View row = list.getChildAt(3);
+		assertEquals(app.getResources().getStringArray(R.array.HELP_DESC)[3],
+				((TextView) row.findViewById(R.id.HITVDesc)).getText().toString());
+		assertTrue(((LinearLayout) help.findViewById(R.id.HLLBas)).getChildAt(0) instanceof AdBannerView);
+	}
+
+	@Test
+	public void everyTwentyFifthStartOpensTheSharingPrompt() {
+		AppConfig config = new AppConfig(app);
+		config.sharingCount = 23;
+		config.save();
+		start();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		start();
+		assertEquals(Sharing.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void sharingPromptSharesRatesOrStops() {
+		Sharing prompt = Robolectric.buildActivity(Sharing.class).setup().get();
+		prompt.findViewById(R.id.SBtnLater).performClick();
+		assertTrue(prompt.isFinishing());
+		assertFalse(new AppConfig(app).sharingStop);
+
+		prompt = Robolectric.buildActivity(Sharing.class).setup().get();
+		prompt.findViewById(R.id.SBtnShare).performClick();
+		Intent share = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(app.getPackageName()));
+		assertTrue(new AppConfig(app).sharingStop);
+
+		prompt.findViewById(R.id.SBtnRate).performClick();
+		assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
+		prompt.findViewById(R.id.SBtnNever).performClick();
+		assertTrue(prompt.isFinishing());
+	}
+
+	@Test
+	public void permissionsScreenAsksForWhatIsMissing() {
+		Permissions screen = Robolectric.buildActivity(Permissions.class).setup().get();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		screen.findViewById(R.id.PBtnValid).performClick();
+		assertTrue(Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions)
+				.contains(Manifest.permission.PROCESS_OUTGOING_CALLS));
 	}
 }

@@ -1,0 +1,82 @@
+package fr.aldetra.android.callerid;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import fr.aldetra.android.library.colorpicker.ColorPickerDialog;
+import fr.aldetra.android.library.colorpicker.HsvPickerView2;
+import fr.aldetra.android.library.colorpicker.ResourceIds.ViewIds;
+import fr.aldetra.android.library.colorpicker.RgbPickerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ColorPickerTest {
+
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+	private final int[] reported = { 0, 0 };
+
+	/** Types into a field and tells what the field and its bar then hold. */
+	private static String type(View picker, int field, int bar, String text) {
+		((EditText) picker.findViewById(field)).setText(text);
+		return ((EditText) picker.findViewById(field)).getText() + "/" + ((SeekBar) picker.findViewById(bar)).getProgress();
+	}
+
+	@Test
+	public void typedValuesAreClampedToEachBar() {
+		RgbPickerView rgb = new RgbPickerView(activity, Color.BLACK, new RgbPickerView.Options(true, true), null);
+		assertEquals("255/255", type(rgb, ViewIds.RGBETR, ViewIds.RGBSBR, "300"));
+		assertEquals("0/0", type(rgb, ViewIds.RGBETG, ViewIds.RGBSBG, "-5"));
+		assertEquals("255/255", type(rgb, ViewIds.RGBETB, ViewIds.RGBSBB, ""));
+		assertEquals("17/17", type(rgb, ViewIds.RGBETA, ViewIds.RGBSBA, "17"));
+
+		HsvPickerView2 hsv = new HsvPickerView2(activity, Color.BLACK, new HsvPickerView2.PickerOptions(true, true), null);
+		assertEquals("360/360", type(hsv, ViewIds.HSVETH, ViewIds.HSVSBH, "400"));
+		assertEquals("100/100", type(hsv, ViewIds.HSVETS, ViewIds.HSVSBS, ""));
+		assertEquals("100/100", type(hsv, ViewIds.HSVETV, ViewIds.HSVSBV, "250"));
+		assertEquals("255/255", type(hsv, ViewIds.HSVETA, ViewIds.HSVSBA, "256"));
+	}
+
+	private ColorPickerDialog open(int initial) {
+		ColorPickerDialog dialog = new ColorPickerDialog(activity, initial, new ColorPickerDialog.ColorDialogListener() {
+			@Override
+			public void onColorSelected(int color) {
+				reported[0] = color;
+			}
+
+			@Override
+			public void onColorCancelled(int initialColor) {
+				reported[1] = initialColor;
+			}
+		});
+		dialog.show();
+		return dialog;
+	}
+
+	@Test
+	public void selectReportsTheColourAndCancelTheInitialOne() {
+		ColorPickerDialog dialog = open(Color.RED);
+		((EditText) dialog.findViewById(ViewIds.RGBETB)).setText("255");
+		SeekBar blue = (SeekBar) dialog.findViewById(ViewIds.RGBSBB);
+		shadowOf(blue).getOnSeekBarChangeListener().onProgressChanged(blue, 255, true); // a drag
+		((LinearLayout) dialog.findViewById(ViewIds.LLButton)).getChildAt(0).performClick();
+		assertEquals(Color.MAGENTA, reported[0]);
+
+		dialog = open(Color.GREEN);
+		((EditText) dialog.findViewById(ViewIds.RGBETB)).setText("255");
+		blue = (SeekBar) dialog.findViewById(ViewIds.RGBSBB);
+		shadowOf(blue).getOnSeekBarChangeListener().onProgressChanged(blue, 255, true);
+		((LinearLayout) dialog.findViewById(ViewIds.LLButton)).getChildAt(1).performClick();
+		assertEquals(Color.GREEN, reported[1]);
+	}
+}

@@ -1,0 +1,139 @@
+package fr.aldetra.android.callerid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import fr.aldetra.android.callerid.db.CallerDao;
+import fr.aldetra.android.callerid.db.NumberRow;
+import fr.aldetra.android.callerid.list.ContactList;
+import fr.aldetra.android.callerid.list.GroupList;
+import fr.aldetra.android.callerid.list.NumberList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+	private Application app;
+	private CallerDao dao;
+
+	@Before
+	public void setUp() {
+		app = Phone.setUp();
+		dao = new CallerDao(app);
+	}
+
+	private static ListView rows(Activity list) {
+		ListView view = (ListView) list.findViewById(R.id.LV);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(view).populateItems();
+		return view;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static int bullet(View row, int id) {
+		Drawable drawable = ((ImageView) row.findViewById(id)).getDrawable();
+		return shadowOf(drawable).getCreatedFromResId();
+	}
+
+	private static void filter(Activity list, String text) {
+		((EditText) list.findViewById(R.id.CIETFilter)).setText(text);
+	}
+
+	@Test
+	public void numberListFiltersCyclesAndOpensTheContactEditor() {
+		dao.saveNumber(new NumberRow("0612345678", 6));
+		dao.saveNumber(new NumberRow("0799999999", 5));
+		NumberList list = Robolectric.buildActivity(NumberList.class).setup().get();
+		ListView view = rows(list);
+		assertEquals(2, view.getCount());
+		View first = view.getChildAt(0);
+		assertEquals("0612345678", text(first, R.id.NITVNumber));
+		assertEquals(R.drawable.red_bullet, bullet(first, R.id.NICB));
+
+		first.findViewById(R.id.NITVNumber).performClick();
+		assertEquals(7, dao.findNumber("0612345678").hide);
+		assertEquals(R.drawable.green_bullet, bullet(first, R.id.NICB));
+		first.findViewById(R.id.NICB).performClick();
+		assertEquals(5, dao.findNumber("0612345678").hide);
+		assertEquals(R.drawable.gray_bullet, bullet(first, R.id.NICB));
+
+		view.getOnItemLongClickListener().onItemLongClick(view, view.getChildAt(1), 1, 1);
+		Intent editor = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT_OR_EDIT, editor.getAction());
+		assertEquals("0799999999", editor.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+
+		filter(list, "079");
+		view = rows(list);
+		assertEquals(1, view.getCount());
+		assertEquals("0799999999", text(view.getChildAt(0), R.id.NITVNumber));
+	}
+
+	@Test
+	public void contactListShowsContactsWithANumberAndStoresTheirRule() {
+		long alice = Phone.contact("Alice", "0611111111");
+		Phone.contact("Bob", "0622222222");
+		ContactList list = Robolectric.buildActivity(ContactList.class).setup().get();
+		ListView view = rows(list);
+		assertEquals(2, view.getCount());
+		View first = view.getChildAt(0);
+		assertEquals("Alice", text(first, R.id.CIName));
+		assertEquals(R.drawable.gray_bullet, bullet(first, R.id.CICB));
+
+		first.findViewById(R.id.CIName).performClick();
+		assertEquals(6, dao.findPeople((int) alice).hide);
+		assertEquals("Alice", dao.findPeople((int) alice).lib);
+		assertEquals(R.drawable.red_bullet, bullet(first, R.id.CICB));
+		first.findViewById(R.id.CICB).performClick();
+		assertEquals(7, dao.findPeople((int) alice).hide);
+		assertEquals(R.drawable.green_bullet, bullet(first, R.id.CICB));
+
+		filter(list, "bo");
+		view = rows(list);
+		assertEquals(1, view.getCount());
+		assertEquals("Bob", text(view.getChildAt(0), R.id.CIName));
+	}
+
+	@Test
+	public void groupListShowsGroupsAndCyclesTheirRule() {
+		long friends = Phone.group("Friends");
+		Phone.group("Work");
+		GroupList list = Robolectric.buildActivity(GroupList.class).setup().get();
+		ListView view = rows(list);
+		assertEquals(2, view.getCount());
+		View first = view.getChildAt(0);
+		assertEquals("me@phone : Friends", text(first, R.id.GIName));
+		assertNull(dao.findGroup(String.valueOf(friends)));
+
+		first.findViewById(R.id.GICB).performClick();
+		assertEquals(6, dao.findGroup(String.valueOf(friends)).hide);
+		assertEquals(R.drawable.red_bullet, bullet(first, R.id.GICB));
+		first.findViewById(R.id.GIName).performClick();
+		assertEquals(7, dao.findGroup(String.valueOf(friends)).hide);
+
+		filter(list, "wor");
+		view = rows(list);
+		assertEquals(1, view.getCount());
+		assertEquals("me@phone : Work", text(view.getChildAt(0), R.id.GIName));
+	}
+}
