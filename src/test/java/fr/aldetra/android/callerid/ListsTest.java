@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,6 +23,8 @@ import fr.aldetra.android.callerid.db.NumberRow;
 import fr.aldetra.android.callerid.list.ContactList;
 import fr.aldetra.android.callerid.list.GroupList;
 import fr.aldetra.android.callerid.list.NumberList;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +47,6 @@ public class ListsTest {
 	private static ListView rows(Activity list) {
 		ListView view = (ListView) list.findViewById(R.id.LV);
 		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(view).populateItems();
 		return view;
 	}
 
@@ -78,15 +81,24 @@ public class ListsTest {
 		assertEquals(5, dao.findNumber("0612345678").hide);
 		assertEquals(R.drawable.gray_bullet, bullet(first, R.id.NICB));
 
-		view.getOnItemLongClickListener().onItemLongClick(view, view.getChildAt(1), 1, 1);
-		Intent editor = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_INSERT_OR_EDIT, editor.getAction());
-		assertEquals("0799999999", editor.getStringExtra(ContactsContract.Intents.Insert.PHONE));
-
 		filter(list, "079");
 		view = rows(list);
 		assertEquals(1, view.getCount());
 		assertEquals("0799999999", text(view.getChildAt(0), R.id.NITVNumber));
+
+		holdFinger(view, view.getChildAt(0));
+		Intent editor = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT_OR_EDIT, editor.getAction());
+		assertEquals("0799999999", editor.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+	}
+
+	/** A finger held for a second at the right end of a row, where it shows nothing. */
+	private static void holdFinger(ListView view, View row) {
+		float x = row.getRight() - 1, y = (row.getTop() + row.getBottom()) / 2f;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test

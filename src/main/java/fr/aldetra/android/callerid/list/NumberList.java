@@ -36,7 +36,7 @@ public class NumberList extends Activity {
 	private CallerDao numberSource;
 	private ListView listView;
 	/**
-	 * The last full list from listNumbers; openContactEditor indexes into it.
+	 * The list that the adapter shows; openContactEditor indexes into it.
 	 */
 	private List<NumberRow> numbers;
 	private EditText filter_;
@@ -55,7 +55,8 @@ public class NumberList extends Activity {
 		// Checks length rather than content, so a filter made only of spaces still goes to
 		// searchNumbers.
 		if (filter_.getText().length() > 0) {
-			adapter = new NumberAdapter(this, numberSource.searchNumbers(filter_.getText().toString()));
+			numbers = numberSource.searchNumbers(filter_.getText().toString());
+			adapter = new NumberAdapter(this, numbers);
 			listView.setAdapter(adapter);
 		} else {
 			numbers = numberSource.listNumbers();
