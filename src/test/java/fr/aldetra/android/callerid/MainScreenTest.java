@@ -122,6 +122,9 @@ public class MainScreenTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		start();
 		assertEquals(Sharing.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		config.stopSharing();
+		config.save();
+		assertTrue(new AppConfig(app).sharingStop);
 	}
 
 	@Test

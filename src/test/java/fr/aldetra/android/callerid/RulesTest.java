@@ -164,6 +164,8 @@ public class RulesTest {
 		number.hide = 7;
 		dao.updateNumber(number);
 		assertEquals(7, dao.findNumber(ALICE).hide);
+		dao.saveNumber(new NumberRow(ALICE, 5));
+		assertEquals(5, dao.findNumber(ALICE).hide);
 		assertNull(dao.findNumber(STRANGER));
 		assertEquals(1, dao.searchNumbers("111").size());
 
@@ -175,12 +177,19 @@ public class RulesTest {
 		person.hide = 6;
 		dao.savePeople(person);
 		assertEquals(6, dao.findPeople(42).hide);
+		person = new PeopleRow();
+		person.idPeople = 42;
+		person.hide = 7;
+		dao.savePeople(person);
+		assertEquals(7, dao.findPeople(42).hide);
 
 		group(9, 6);
 		GroupRow group = dao.findGroup("9");
 		group.hide = 5;
 		dao.updateGroup(group);
 		assertEquals(5, dao.findGroup("9").hide);
+		group(9, 7);
+		assertEquals(7, dao.findGroup("9").hide);
 	}
 
 	@Test

@@ -206,6 +206,7 @@ public class AppConfig
 
 	public void stopSharing()
 	{
+		sharingStop = true;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("sharing_stop", true);
 		editor.commit();

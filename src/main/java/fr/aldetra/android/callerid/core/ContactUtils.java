@@ -94,7 +94,9 @@ public class ContactUtils
 			// returned.
 			if (cursor == null)
 				return null;
-			if (!cursor.moveToFirst())
+			boolean found = cursor.moveToFirst();
+			cursor.close();
+			if (!found)
 				return null;
 
 			uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
@@ -161,8 +163,10 @@ public class ContactUtils
 		Cursor cursor = cr.query(uri, new String[]
 		{DISPLAY_NAME, NUMBER}, NUMBER, new String[]
 		{query}, "");
-		// The cursor is never closed, and a null cursor throws here.
-		return (cursor.getCount() > 0);
+		// A null cursor throws here.
+		boolean found = cursor.getCount() > 0;
+		cursor.close();
+		return found;
 	}
 
 	public static Cursor queryGroups(Context context)
@@ -188,6 +192,7 @@ public class ContactUtils
 			cursor.moveToFirst();
 			query = cursor.getString(cursor.getColumnIndex(DISPLAY_NAME));
 		}
+		cursor.close();
 		return query;
 	}
 
@@ -225,11 +230,14 @@ public class ContactUtils
 			{
 				info = new ContactInfo(cursor, query);
 			}
+			if (contactCursor != null)
+				contactCursor.close();
 		}
 		else
 		{
 			info = new ContactInfo(null, query);
 		}
+		cursor.close();
 		return info;
 	}
 
@@ -382,8 +390,8 @@ public class ContactUtils
 						}
 						mCursor.moveToNext();
 					}
-					mCursor.close();
 				}
+				mCursor.close();
 			}
 			contactCursor.close();
 		}
@@ -453,11 +461,11 @@ public class ContactUtils
 				File backupDB = new File(sd, "callerid.db");
 
 				// Overwrites the live database file in place while it may be open elsewhere.
-				FileChannel src = new FileInputStream(backupDB).getChannel();
-				FileChannel dst = new FileOutputStream(currentDB).getChannel();
-				dst.transferFrom(src, 0, src.size());
-				src.close();
-				dst.close();
+				try (FileChannel src = new FileInputStream(backupDB).getChannel();
+				    FileChannel dst = new FileOutputStream(currentDB).getChannel())
+				{
+					dst.transferFrom(src, 0, src.size());
+				}
 				Toast.makeText(context.getApplicationContext(), "Import Successful!",
 				    Toast.LENGTH_SHORT).show();
 
@@ -497,11 +505,11 @@ public class ContactUtils
 				File currentDB = context.getDatabasePath("callerid.db");
 				File backupDB = new File(sd, "callerid.db");
 
-				FileChannel src = new FileInputStream(currentDB).getChannel();
-				FileChannel dst = new FileOutputStream(backupDB).getChannel();
-				dst.transferFrom(src, 0, src.size());
-				src.close();
-				dst.close();
+				try (FileChannel src = new FileInputStream(currentDB).getChannel();
+				    FileChannel dst = new FileOutputStream(backupDB).getChannel())
+				{
+					dst.transferFrom(src, 0, src.size());
+				}
 				Toast.makeText(
 				    context.getApplicationContext(),
 				    "Backup Successful to " + backupDB.getAbsolutePath(),

@@ -113,6 +113,8 @@ public class CallerDao {
         openWritable();
 
         if (res != null) {
+            // The update matches the stored row's primary id, which a new row object lacks.
+            row.id = res.id;
             updatePeople(row);
         } else {
             database.insert("people", null, row.toContentValues());
@@ -200,6 +202,7 @@ public class CallerDao {
         openWritable();
 
         if (res != null) {
+            row.id = res.id;
             updateGroup(row);
         } else {
             database.insert("groups", null, row.toContentValues());
@@ -227,6 +230,7 @@ public class CallerDao {
         NumberRow res = findNumber(row.number);
 
         if (res != null) {
+            row.id = res.id;
             updateNumber(row);
         } else {
             openWritable();
