@@ -1,7 +1,7 @@
 package fr.aldetra.android.callerid;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColorPickerTest {
@@ -32,19 +33,54 @@ public class ColorPickerTest {
 		return ((EditText) picker.findViewById(field)).getText() + "/" + ((SeekBar) picker.findViewById(bar)).getProgress();
 	}
 
+	private final RgbPickerView.ColorChangeListener rgbReport = new RgbPickerView.ColorChangeListener() {
+		@Override
+		public void onColorChanged(int color) {
+			reported[0] = color;
+		}
+	};
+	private final HsvPickerView2.ValueChangeListener hsvReport = new HsvPickerView2.ValueChangeListener() {
+		@Override
+		public void onColorChanged(int color) {
+			reported[1] = color;
+		}
+	};
+
 	@Test
-	public void typedValuesAreClampedToEachBar() {
-		RgbPickerView rgb = new RgbPickerView(activity, Color.BLACK, new RgbPickerView.Options(true, true), null);
+	public void typedValuesAreClampedToEachBarAndReported() {
+		RgbPickerView rgb = new RgbPickerView(activity, Color.BLACK, new RgbPickerView.Options(true, true), rgbReport);
 		assertEquals("255/255", type(rgb, ViewIds.RGBETR, ViewIds.RGBSBR, "300"));
 		assertEquals("0/0", type(rgb, ViewIds.RGBETG, ViewIds.RGBSBG, "-5"));
 		assertEquals("255/255", type(rgb, ViewIds.RGBETB, ViewIds.RGBSBB, ""));
 		assertEquals("17/17", type(rgb, ViewIds.RGBETA, ViewIds.RGBSBA, "17"));
+		assertEquals(Color.argb(17, 255, 0, 255), reported[0]);
 
-		HsvPickerView2 hsv = new HsvPickerView2(activity, Color.BLACK, new HsvPickerView2.PickerOptions(true, true), null);
+		HsvPickerView2 hsv = new HsvPickerView2(activity, Color.BLACK, new HsvPickerView2.PickerOptions(true, true), hsvReport);
 		assertEquals("360/360", type(hsv, ViewIds.HSVETH, ViewIds.HSVSBH, "400"));
 		assertEquals("100/100", type(hsv, ViewIds.HSVETS, ViewIds.HSVSBS, ""));
 		assertEquals("100/100", type(hsv, ViewIds.HSVETV, ViewIds.HSVSBV, "250"));
 		assertEquals("255/255", type(hsv, ViewIds.HSVETA, ViewIds.HSVSBA, "256"));
+		assertEquals(Color.RED, reported[1]);
+	}
+
+	@Test
+	public void setColorMovesTheBarsOfPickersWithoutFields() {
+		RgbPickerView rgb = new RgbPickerView(activity, Color.BLACK, new RgbPickerView.Options(), rgbReport);
+		rgb.setColor(Color.BLUE);
+		assertEquals(255, ((SeekBar) rgb.findViewById(ViewIds.RGBSBB)).getProgress());
+		HsvPickerView2 hsv = new HsvPickerView2(activity, Color.BLACK, new HsvPickerView2.PickerOptions(), hsvReport);
+		hsv.setColor(Color.BLUE);
+		assertEquals(240, ((SeekBar) hsv.findViewById(ViewIds.HSVSBH)).getProgress());
+		assertEquals(100, ((SeekBar) hsv.findViewById(ViewIds.HSVSBV)).getProgress());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void pickerTabHoldsItsHueBarOnADenseScreen() {
+		View picker = ((LinearLayout) open(Color.RED).findViewById(ViewIds.tab3)).getChildAt(0);
+		picker.measure(0, 0);
+		// at density 2 the square ends at 400 px and the hue bar 50 px further
+		assertTrue(picker.getMeasuredWidth() >= 450);
 	}
 
 	private ColorPickerDialog open(int initial) {
@@ -67,15 +103,11 @@ public class ColorPickerTest {
 	public void selectReportsTheColourAndCancelTheInitialOne() {
 		ColorPickerDialog dialog = open(Color.RED);
 		((EditText) dialog.findViewById(ViewIds.RGBETB)).setText("255");
-		SeekBar blue = (SeekBar) dialog.findViewById(ViewIds.RGBSBB);
-		shadowOf(blue).getOnSeekBarChangeListener().onProgressChanged(blue, 255, true); // a drag
 		((LinearLayout) dialog.findViewById(ViewIds.LLButton)).getChildAt(0).performClick();
 		assertEquals(Color.MAGENTA, reported[0]);
 
 		dialog = open(Color.GREEN);
 		((EditText) dialog.findViewById(ViewIds.RGBETB)).setText("255");
-		blue = (SeekBar) dialog.findViewById(ViewIds.RGBSBB);
-		shadowOf(blue).getOnSeekBarChangeListener().onProgressChanged(blue, 255, true);
 		((LinearLayout) dialog.findViewById(ViewIds.LLButton)).getChildAt(1).performClick();
 		assertEquals(Color.GREEN, reported[1]);
 	}

@@ -130,9 +130,8 @@ public class ColorPickerDialog extends Dialog {
 					@Override
 					public void onColorChanged(int color) {
 						applyColor(color);
-						// hsvView.setColor only rewrites the HSV text fields; any bar moves that
-						// follow come from programmatic setProgress, which does not call back, so
-						// the two views do not loop.
+						// hsvView.setColor sets the HSV bars and text fields from code, which
+						// does not call back, so the two views do not loop.
 						hsvView.setColor(color);
 					}
 				});
@@ -206,7 +205,9 @@ public class ColorPickerDialog extends Dialog {
 
 		setupButtons();
 
-		pickerView.setSize(new Point(300, 300));
+		// The picker draws in density-scaled units, so its size scales the same way.
+		float density = getContext().getResources().getDisplayMetrics().density;
+		pickerView.setSize(new Point((int) (300 * density), (int) (300 * density)));
 
 	}
 

@@ -3,8 +3,8 @@
  * each paired with a text field. Moving a bar by hand runs notifyColorChanged, which copies all
  * bar positions into the text fields, builds an ARGB color with Color.HSVToColor and reports it to
  * the listener. When valueVisible is set, typing in a field runs updateComponent, which clamps the
- * number and moves the matching bar. Bars moved from code report fromUser false, so they never
- * call the listener, which keeps updates coming from the dialog from echoing back.
+ * number, moves the matching bar and reports the color the same way. Bars moved and fields written
+ * from code never call the listener, which keeps updates coming from the dialog from echoing back.
  */
 package fr.aldetra.android.library.colorpicker;
 
@@ -77,6 +77,8 @@ public class HsvPickerView2 extends LinearLayout {
 
 	// Color changed listener callback
 	private ValueChangeListener listener;
+	// True while the fields are written from code, so only typed values are reported.
+	private boolean settingText = false;
 
 	public HsvPickerView2(Context context, int color, PickerOptions options, ValueChangeListener listener) {
 		super(context);
@@ -231,6 +233,10 @@ public class HsvPickerView2 extends LinearLayout {
 			alphaBar.setProgress(value);
 			break;
 		}
+		// A typed value is reported like a moved bar.
+		if (!settingText) {
+			notifyColorChanged();
+		}
 	}
 
 	/**
@@ -238,6 +244,7 @@ public class HsvPickerView2 extends LinearLayout {
 	 * own value, which leaves the bar where it is.
 	 */
 	private void notifyColorChanged() {
+		settingText = true;
 		// Update corresponding text for each seek bar's value.
 		hueText.setText(String.valueOf(hueBar.getProgress()));
 		saturationText.setText(String.valueOf(saturationBar.getProgress()));
@@ -258,6 +265,7 @@ public class HsvPickerView2 extends LinearLayout {
 			// Without alpha the result is fully opaque.
 			color = Color.HSVToColor(hsvData);
 		}
+		settingText = false;
 
 		// Call registered listener
 		listener.onColorChanged(color);
@@ -284,10 +292,12 @@ public class HsvPickerView2 extends LinearLayout {
 		Color.colorToHSV(color, hsv);
 
 		// Uses the same truncated values as the bars, so each field and its bar start equal.
+		settingText = true;
 		hueText.setText(String.valueOf((int) hsv[0]));
 		saturationText.setText(String.valueOf((int) (hsv[1] * 100)));
 		valueText.setText(String.valueOf((int) (hsv[2] * 100)));
 		alphaText.setText(String.valueOf(Color.alpha(color)));
+		settingText = false;
 	}
 
 	/**
@@ -390,9 +400,8 @@ public class HsvPickerView2 extends LinearLayout {
 	 *            The color represented by 32 bits int value (ARGB8888 format)
 	 */
 	public void setColor(int color) {
-		// Only the text fields change here; the bars follow through the text watchers, so with
-		// valueVisible false the bars keep their old positions, and the listener is not called
-		// either way.
+		// The bars and the text fields both take the color; the listener is not called.
+		setSeekBarFromColor(color);
 		setValueFromColor(color);
 	}
 }

@@ -32,6 +32,9 @@ public class RgbPickerView extends LinearLayout {
 	
 	private ColorChangeListener listener;
 	
+	// True while the fields are written from code, so only typed values are reported.
+	private boolean settingText = false;
+	
 
 	/**
 	 * Channel codes passed to setChannelFromText.
@@ -165,8 +168,8 @@ public class RgbPickerView extends LinearLayout {
 		case RED:
 							
 			if (edit) redText.setText(String.valueOf(colInt));
-			// Programmatic progress changes arrive with fromUser false, so typing never notifies
-			// the listener.
+			// Programmatic progress changes arrive with fromUser false, so the typed value is
+			// reported below.
 			redSeekBar.setProgress(colInt);
 			break;
 		case GREEN:
@@ -189,6 +192,9 @@ public class RgbPickerView extends LinearLayout {
 		default:
 			break;
 		}
+		if (!settingText) {
+			notifyColorChanged();
+		}
 	}
 	
 	
@@ -197,7 +203,7 @@ public class RgbPickerView extends LinearLayout {
 	 * setChannelFromText with the same value, so progress stays unchanged.
 	 */
 	private void notifyColorChanged() {
-		
+		settingText = true;
 		redText.setText(String.valueOf(redSeekBar.getProgress()));
 		greenText.setText(String.valueOf(greenSeekBar.getProgress()));
 		blueText.setText(String.valueOf(blueSeekBar.getProgress()));
@@ -212,6 +218,7 @@ public class RgbPickerView extends LinearLayout {
 		} else {
 			col = Color.rgb(redSeekBar.getProgress(), greenSeekBar.getProgress(), blueSeekBar.getProgress());
 		}
+		settingText = false;
 		
 		listener.onColorChanged(col);
 	}
@@ -226,10 +233,12 @@ public class RgbPickerView extends LinearLayout {
 	
 	
 	private void setValueFromColor(int color) {
+		settingText = true;
 		redText.setText(String.valueOf(Color.red(color)));
 		greenText.setText(String.valueOf(Color.green(color)));
 		blueText.setText(String.valueOf(Color.blue(color)));
 		alphaText.setText(String.valueOf(Color.alpha(color)));
+		settingText = false;
 	}
 	
 	
@@ -336,10 +345,10 @@ public class RgbPickerView extends LinearLayout {
 	
 	
 	/**
-	 * Updates only the text fields; the seek bars follow only through the watchers, which exist
-	 * only when text is visible.
+	 * Updates the seek bars and the text fields without notifying the listener.
 	 */
 	public void setColor(int color) {
+		setSeekBarFromColor(color);
 		setValueFromColor(color);
 	}
 	
