@@ -386,12 +386,28 @@ public class AConfig extends Activity {
 	@Override
 	public void onPause() {
 
+		if (badAppListView != null)
+			badAppListView.pause();
 		super.onPause();
 
 		// Settings are saved on every pause, so leaving the screen in any way keeps the current
 		// choices.
 		saveSettings();
 
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (badAppListView != null)
+			badAppListView.resume();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (badAppListView != null)
+			badAppListView.destroy();
+		super.onDestroy();
 	}
 
 	@Override

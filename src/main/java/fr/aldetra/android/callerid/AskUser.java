@@ -225,13 +225,17 @@ public class AskUser extends Activity {
 			// Store the number to dial and skip the check for the next outgoing call.
 			settings.number = number;
 			settings.mustCheck = false;
-			settings.save();
-			// Without the outgoing-call permission, the call is not started here, but the activity
-			// still finishes below.
-			if (requestPermission(Manifest.permission.PROCESS_OUTGOING_CALLS, 903))
+			// Without the outgoing-call or the call permission, the call is not started and nothing
+			// is saved here, but the activity still finishes below.
+			if (requestPermission(Manifest.permission.PROCESS_OUTGOING_CALLS, 903)
+					&& requestPermission(Manifest.permission.CALL_PHONE, 904)) {
+				settings.save();
 				startActivity(intent);
+			}
 		} catch (ActivityNotFoundException e) {
-			// Failed to start the phone application.
+			// Failed to start the phone application: the next outgoing call is checked again.
+			settings.mustCheck = true;
+			settings.save();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -123,7 +123,7 @@ public class CIMain extends Activity {
 
 	private void updateButtonVisibility() {
 		// Modes 1 and 2 use no lists. Mode 3 shows only the number list. Mode 4 shows all three
-		// lists but leaves the default spinner as it was.
+		// lists and the default spinner.
 		if (mode1Radio.isChecked() || mode2Radio.isChecked()) {
 			// Mode 1 & 2
 			defaultSpinner.setVisibility(View.GONE);
@@ -138,6 +138,7 @@ public class CIMain extends Activity {
 				groupButton.setVisibility(View.GONE);
 				numberButton.setVisibility(View.VISIBLE);
 			} else { // Mode 4
+				defaultSpinner.setVisibility(View.VISIBLE);
 				numberButton.setVisibility(View.VISIBLE);
 				contactButton.setVisibility(View.VISIBLE);
 				groupButton.setVisibility(View.VISIBLE);
@@ -148,6 +149,13 @@ public class CIMain extends Activity {
 	private void restoreSettings() {
 		// Restore checkbox and radiobuttons.
 		enableBox.setChecked(settings.enabled);
+		// Policy 1 maps to spinner position 0, and any other value to position 1; saveSettings
+		// writes back only 1 or 2. The spinner comes first, since checking a radio button below
+		// saves the settings, spinner included.
+		if (settings.defaultPolicy == 1)
+			defaultSpinner.setSelection(0);
+		else
+			defaultSpinner.setSelection(1);
 		// Any stored value other than 1–3 selects mode 4.
 		if (settings.displayMode == 1)
 			mode1Radio.setChecked(true);
@@ -157,12 +165,6 @@ public class CIMain extends Activity {
 			mode3Radio.setChecked(true);
 		else
 			mode4Radio.setChecked(true);
-		// Policy 1 maps to spinner position 0, and any other value to position 1; saveSettings
-		// writes back only 1 or 2.
-		if (settings.defaultPolicy == 1)
-			defaultSpinner.setSelection(0);
-		else
-			defaultSpinner.setSelection(1);
 	}
 
 	private void saveSettings() {

@@ -253,13 +253,15 @@ public class CallerID extends Activity
 	@SuppressLint("InlinedApi") 
 	private void requestPermissions()
 	{
+		// Only one request can be pending at a time, so the contact permissions go out with the
+		// phone permissions when both are missing.
 		if (!ContactUtils.hasPermission(getApplicationContext(), Modes.PermissionType.PHONE))
 		{
 			ActivityCompat.requestPermissions(CallerID.this, new String[]{
-					Manifest.permission.CALL_PHONE, Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.READ_PHONE_STATE}, 903);
+					Manifest.permission.CALL_PHONE, Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.READ_PHONE_STATE,
+					Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 903);
 		}
-		
-		if (!ContactUtils.hasPermission(getApplicationContext(), Modes.PermissionType.CONTACT))
+		else if (!ContactUtils.hasPermission(getApplicationContext(), Modes.PermissionType.CONTACT))
 		{
 			ActivityCompat.requestPermissions(CallerID.this, new String[]{
 					Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 904);
@@ -390,7 +392,7 @@ public class CallerID extends Activity
 	public void onDestroy()
 	{
 		if (adView != null)
-			adView.pause();
+			adView.destroy();
 		super.onDestroy();
 		if (billingService != null)
 			unbindService(billingConnection);
@@ -400,9 +402,17 @@ public class CallerID extends Activity
 	public void onPause()
 	{
 		if (adView != null)
-			adView.resume();
+			adView.pause();
 		super.onPause();
     }
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		if (adView != null)
+			adView.resume();
+	}
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus)

@@ -73,7 +73,11 @@ public class HandleCall extends Activity {
 			conf.save();
 			startActivity(myCallIntent);
 
-		} catch (ActivityNotFoundException activityException) {
+		} catch (ActivityNotFoundException | SecurityException activityException) {
+			// No call went out, without a dialler or the call permission: the next outgoing call
+			// is checked again.
+			conf.mustCheck = true;
+			conf.save();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

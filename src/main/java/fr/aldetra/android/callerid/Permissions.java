@@ -67,9 +67,9 @@ public class Permissions extends AppCompatActivity {
 		// The write permission state is not used to decide the request
 		ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
 
-		// The contact request is issued before the phone request. Both use request code 0, so a
-		// result callback cannot tell them apart.
-		if (requestNeeded2) {
+		// Only one request can be pending at a time, so when the phone permissions are missing too
+		// the contact permissions go out with them. Every request uses code 0.
+		if (requestNeeded2 && !requestNeeded) {
 			String[] perms = { Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS };
 			requestPermissionsList(perms, 0);
 		}
@@ -77,6 +77,8 @@ public class Permissions extends AppCompatActivity {
 		// A single missing phone permission re-requests all three phone permissions together.
 		if (requestNeeded) {
 			String[] perms = { Manifest.permission.READ_PHONE_STATE, Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.CALL_PHONE };
+			if (requestNeeded2)
+				perms = new String[] { Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.CALL_PHONE };
 			requestPermissionsList(perms, 0);
 		}
 

@@ -168,7 +168,8 @@ public class CallFlowTest {
 
 	@Test
 	public void askDialogShowsTheContactAndRemembersTheChoice() {
-		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.PROCESS_OUTGOING_CALLS);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.PROCESS_OUTGOING_CALLS,
+				Manifest.permission.CALL_PHONE);
 		Phone.contact("Alice", NUMBER);
 		AskUser ask = Robolectric.buildActivity(AskUser.class,
 				new Intent(app, AskUser.class).putExtra("phonenumber", NUMBER)).setup().get();
@@ -188,6 +189,31 @@ public class CallFlowTest {
 		assertEquals("#31#" + NUMBER, Uri.decode(call.getData().getSchemeSpecificPart()));
 		assertFalse(config().mustCheck);
 		assertTrue(ask.isFinishing());
+	}
+
+	@Test
+	public void aCallThatCannotGoOutLeavesTheNextCallChecked() {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.PROCESS_OUTGOING_CALLS);
+		AskUser ask = Robolectric.buildActivity(AskUser.class,
+				new Intent(app, AskUser.class).putExtra("phonenumber", NUMBER)).setup().get();
+		ask.findViewById(R.id.AUBtnYes).performClick();
+		assertEquals(Manifest.permission.CALL_PHONE, shadowOf(ask).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(app).getNextStartedActivity(); // the permission request
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertTrue(config().mustCheck);
+		assertTrue(ask.isFinishing());
+
+		// no dialler
+		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+		shadowOf(app).checkActivities(true);
+		ask = Robolectric.buildActivity(AskUser.class,
+				new Intent(app, AskUser.class).putExtra("phonenumber", NUMBER)).setup().get();
+		ask.findViewById(R.id.AUBtnNo).performClick();
+		assertTrue(config().mustCheck);
+		setMode(1);
+		Robolectric.buildActivity(HandleCall.class, new Intent(app, HandleCall.class).putExtra("phonenumber", NUMBER))
+				.create();
+		assertTrue(config().mustCheck);
 	}
 
 	@Test

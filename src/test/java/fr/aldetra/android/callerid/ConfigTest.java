@@ -204,6 +204,7 @@ public class ConfigTest {
 		screen.findViewById(R.id.MRBMode4).performClick();
 		assertEquals(4, new AppConfig(app).displayMode);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.MBtnGroup).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.MSDefault).getVisibility());
 
 		screen.findViewById(R.id.MCBEnable).performClick();
 		((Spinner) screen.findViewById(R.id.MSDefault)).setSelection(1);
@@ -212,6 +213,9 @@ public class ConfigTest {
 		assertFalse(saved.enabled);
 		assertEquals(2, saved.defaultPolicy);
 		assertEquals("#31#", saved.hideCode);
+		screen = Robolectric.buildActivity(CIMain.class).setup().get();
+		assertEquals(1, ((Spinner) screen.findViewById(R.id.MSDefault)).getSelectedItemPosition());
+		assertEquals(2, new AppConfig(app).defaultPolicy);
 
 		screen.findViewById(R.id.MBtnContact).performClick();
 		assertEquals(fr.aldetra.android.callerid.list.ContactList.class.getName(),

@@ -2,11 +2,13 @@ package fr.aldetra.android.callerid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
@@ -120,7 +123,9 @@ public class ListsTest {
 		assertEquals(7, dao.findPeople((int) alice).hide);
 		assertEquals(R.drawable.green_bullet, bullet(first, R.id.CICB));
 
+		Cursor shown = ReflectionHelpers.getField(view.getAdapter(), "cursor");
 		filter(list, "bo");
+		assertTrue(shown.isClosed());
 		view = rows(list);
 		assertEquals(1, view.getCount());
 		assertEquals("Bob", text(view.getChildAt(0), R.id.CIName));
@@ -143,7 +148,9 @@ public class ListsTest {
 		first.findViewById(R.id.GIName).performClick();
 		assertEquals(7, dao.findGroup(String.valueOf(friends)).hide);
 
+		Cursor shown = ReflectionHelpers.getField(view.getAdapter(), "cursor");
 		filter(list, "wor");
+		assertTrue(shown.isClosed());
 		view = rows(list);
 		assertEquals(1, view.getCount());
 		assertEquals("me@phone : Work", text(view.getChildAt(0), R.id.GIName));

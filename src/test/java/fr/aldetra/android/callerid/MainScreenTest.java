@@ -150,6 +150,9 @@ public class MainScreenTest {
 	@Test
 	public void permissionsScreenAsksForWhatIsMissing() {
 		Permissions screen = Robolectric.buildActivity(Permissions.class).setup().get();
+		screen.findViewById(R.id.PBtnValid).performClick();
+		assertTrue(Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions)
+				.containsAll(Arrays.asList(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE)));
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
 		screen.findViewById(R.id.PBtnValid).performClick();
 		assertTrue(Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions)

@@ -44,6 +44,10 @@ public class ContactAdapter extends BaseAdapter {
 	private void loadCursor() {
 		ContentResolver cr = this.context.getContentResolver();
 
+		// The cursor of the previous filter is closed before it is replaced.
+		if (cursor != null) {
+			cursor.close();
+		}
 		// A null or empty filter lists every contact with a phone number.
 		if (filter == null || filter.length() == 0) {
 			cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null, Contacts.HAS_PHONE_NUMBER + ">0", null, Contacts.DISPLAY_NAME);

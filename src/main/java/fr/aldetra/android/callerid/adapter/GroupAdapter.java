@@ -41,6 +41,7 @@ public class GroupAdapter extends BaseAdapter {
      * rows once the caller triggers a refresh.
      */
     public void refresh(Context context, String filter) {
+	this.cursor.close();
 	this.cursor = ContactUtils.queryGroupsFiltered(context, filter);
     }
 
