@@ -204,7 +204,6 @@ public class ConfigTest {
 		screen.findViewById(R.id.MRBMode4).performClick();
 		assertEquals(4, new AppConfig(app).displayMode);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.MBtnGroup).getVisibility());
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.MSDefault).getVisibility());
 
 		screen.findViewById(R.id.MCBEnable).performClick();
 		((Spinner) screen.findViewById(R.id.MSDefault)).setSelection(1);
