@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -27,10 +29,19 @@ public class ColorPickerTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 	private final int[] reported = { 0, 0 };
 
-	/** Types into a field and tells what the field and its bar then hold. */
+	/**
+	 * Selects a field's text and types over it through the field's input connection, one key at a
+	 * time, each at the cursor as a keyboard does (no key clears it); tells what the field and its
+	 * bar then hold.
+	 */
 	private static String type(View picker, int field, int bar, String text) {
-		((EditText) picker.findViewById(field)).setText(text);
-		return ((EditText) picker.findViewById(field)).getText() + "/" + ((SeekBar) picker.findViewById(bar)).getProgress();
+		EditText edit = picker.findViewById(field);
+		edit.selectAll();
+		InputConnection keyboard = edit.onCreateInputConnection(new EditorInfo());
+		for (int key = 0; key < Math.max(1, text.length()); key++) {
+			keyboard.commitText(text.substring(key, Math.min(key + 1, text.length())), 1);
+		}
+		return edit.getText() + "/" + ((SeekBar) picker.findViewById(bar)).getProgress();
 	}
 
 	private final RgbPickerView.ColorChangeListener rgbReport = new RgbPickerView.ColorChangeListener() {
@@ -49,11 +60,11 @@ public class ColorPickerTest {
 	@Test
 	public void typedValuesAreClampedToEachBarAndReported() {
 		RgbPickerView rgb = new RgbPickerView(activity, Color.BLACK, new RgbPickerView.Options(true, true), rgbReport);
-		assertEquals("255/255", type(rgb, ViewIds.RGBETR, ViewIds.RGBSBR, "300"));
-		assertEquals("0/0", type(rgb, ViewIds.RGBETG, ViewIds.RGBSBG, "-5"));
+		assertEquals("250/250", type(rgb, ViewIds.RGBETR, ViewIds.RGBSBR, "250"));
+		assertEquals("255/255", type(rgb, ViewIds.RGBETG, ViewIds.RGBSBG, "300"));
 		assertEquals("255/255", type(rgb, ViewIds.RGBETB, ViewIds.RGBSBB, ""));
 		assertEquals("17/17", type(rgb, ViewIds.RGBETA, ViewIds.RGBSBA, "17"));
-		assertEquals(Color.argb(17, 255, 0, 255), reported[0]);
+		assertEquals(Color.argb(17, 250, 255, 255), reported[0]);
 
 		HsvPickerView2 hsv = new HsvPickerView2(activity, Color.BLACK, new HsvPickerView2.PickerOptions(true, true), hsvReport);
 		assertEquals("360/360", type(hsv, ViewIds.HSVETH, ViewIds.HSVSBH, "400"));

@@ -3,8 +3,9 @@
  * each paired with a text field. Moving a bar by hand runs notifyColorChanged, which copies all
  * bar positions into the text fields, builds an ARGB color with Color.HSVToColor and reports it to
  * the listener. When valueVisible is set, typing in a field runs updateComponent, which clamps the
- * number, moves the matching bar and reports the color the same way. Bars moved and fields written
- * from code never call the listener, which keeps updates coming from the dialog from echoing back.
+ * number, moves the matching bar and reports the color, leaving the fields as typed. Bars moved
+ * and fields written from code never call the listener, which keeps updates coming from the
+ * dialog from echoing back.
  */
 package fr.aldetra.android.library.colorpicker;
 
@@ -123,7 +124,7 @@ public class HsvPickerView2 extends LinearLayout {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Notify when a color changed
 				if (fromUser) {
-					notifyColorChanged();
+					notifyColorChanged(true);
 				}
 			}
 		};
@@ -235,20 +236,24 @@ public class HsvPickerView2 extends LinearLayout {
 		}
 		// A typed value is reported like a moved bar.
 		if (!settingText) {
-			notifyColorChanged();
+			notifyColorChanged(false);
 		}
 	}
 
 	/**
-	 * When text watchers are installed, each setText below calls updateComponent with the bar's
-	 * own value, which leaves the bar where it is.
+	 * With updateText (a bar was moved by hand), the fields take the bars' values. When text
+	 * watchers are installed, each setText below calls updateComponent with the bar's own value,
+	 * which leaves the bar where it is. A typed value leaves the fields alone, as setText would put
+	 * the cursor back at the start of the field being typed in.
 	 */
-	private void notifyColorChanged() {
+	private void notifyColorChanged(boolean updateText) {
 		settingText = true;
-		// Update corresponding text for each seek bar's value.
-		hueText.setText(String.valueOf(hueBar.getProgress()));
-		saturationText.setText(String.valueOf(saturationBar.getProgress()));
-		valueText.setText(String.valueOf(valueBar.getProgress()));
+		if (updateText) {
+			// Update corresponding text for each seek bar's value.
+			hueText.setText(String.valueOf(hueBar.getProgress()));
+			saturationText.setText(String.valueOf(saturationBar.getProgress()));
+			valueText.setText(String.valueOf(valueBar.getProgress()));
+		}
 		// Update color by selected seek bar's value
 		int color;
 		// Bars hold whole units; saturation and value are scaled from 0..100 to 0..1, so hue 120,
@@ -260,7 +265,9 @@ public class HsvPickerView2 extends LinearLayout {
 		if (options.isAlphaEnabled()) {
 			// Alpha comes straight from the bar's 0..255 progress.
 			color = Color.HSVToColor(alphaBar.getProgress(), hsvData);
-			alphaText.setText(String.valueOf(alphaBar.getProgress()));
+			if (updateText) {
+				alphaText.setText(String.valueOf(alphaBar.getProgress()));
+			}
 		} else {
 			// Without alpha the result is fully opaque.
 			color = Color.HSVToColor(hsvData);

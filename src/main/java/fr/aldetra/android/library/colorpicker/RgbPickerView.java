@@ -92,7 +92,7 @@ public class RgbPickerView extends LinearLayout {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				
 				if (fromUser) {
-					notifyColorChanged();
+					notifyColorChanged(true);
 				}
 				
 			}
@@ -193,20 +193,24 @@ public class RgbPickerView extends LinearLayout {
 			break;
 		}
 		if (!settingText) {
-			notifyColorChanged();
+			notifyColorChanged(false);
 		}
 	}
 	
 	
 	/**
-	 * Rewrites every visible field from the seek bars before notifying; each setText re-enters
-	 * setChannelFromText with the same value, so progress stays unchanged.
+	 * With updateText (a bar was dragged), rewrites every visible field from the seek bars before
+	 * notifying; each setText re-enters setChannelFromText with the same value, so progress stays
+	 * unchanged. A typed value leaves the fields alone, as setText would put the cursor back at the
+	 * start of the field being typed in.
 	 */
-	private void notifyColorChanged() {
+	private void notifyColorChanged(boolean updateText) {
 		settingText = true;
-		redText.setText(String.valueOf(redSeekBar.getProgress()));
-		greenText.setText(String.valueOf(greenSeekBar.getProgress()));
-		blueText.setText(String.valueOf(blueSeekBar.getProgress()));
+		if (updateText) {
+			redText.setText(String.valueOf(redSeekBar.getProgress()));
+			greenText.setText(String.valueOf(greenSeekBar.getProgress()));
+			blueText.setText(String.valueOf(blueSeekBar.getProgress()));
+		}
 		
 		int col;
 		
@@ -214,7 +218,7 @@ public class RgbPickerView extends LinearLayout {
 			// Alpha comes from its seek bar only when enabled; otherwise Color.rgb yields a fully
 			// opaque colour.
 			col = Color.argb(alphaSeekBar.getProgress(), redSeekBar.getProgress(), greenSeekBar.getProgress(), blueSeekBar.getProgress());
-			alphaText.setText(String.valueOf(alphaSeekBar.getProgress()));
+			if (updateText) alphaText.setText(String.valueOf(alphaSeekBar.getProgress()));
 		} else {
 			col = Color.rgb(redSeekBar.getProgress(), greenSeekBar.getProgress(), blueSeekBar.getProgress());
 		}
