@@ -42,7 +42,7 @@ public class AConfig extends Activity {
 	private Button colorButton, badAppButton, backupButton, restoreButton;
 	private LinearLayout customLayout;
 	private EditText hideCodeField, showCodeField;
-	private AdBannerView badAppListView;
+	private AdBannerView adBanner;
 	private int state;
 
 	private void saveSettings() {
@@ -239,9 +239,9 @@ public class AConfig extends Activity {
 
 			((LinearLayout) findViewById(R.id.CLLBas)).removeAllViews();
 
-			badAppListView = new AdBannerView(this, this);
+			adBanner = new AdBannerView(this, this);
 			((LinearLayout) findViewById(R.id.CLLBas))
-					.addView(badAppListView);
+					.addView(adBanner);
 
 		} else {
 			((LinearLayout) findViewById(R.id.CLLBas)).removeAllViews();
@@ -386,8 +386,8 @@ public class AConfig extends Activity {
 	@Override
 	public void onPause() {
 
-		if (badAppListView != null)
-			badAppListView.pause();
+		if (adBanner != null)
+			adBanner.pause();
 		super.onPause();
 
 		// Settings are saved on every pause, so leaving the screen in any way keeps the current
@@ -399,14 +399,14 @@ public class AConfig extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (badAppListView != null)
-			badAppListView.resume();
+		if (adBanner != null)
+			adBanner.resume();
 	}
 
 	@Override
 	public void onDestroy() {
-		if (badAppListView != null)
-			badAppListView.destroy();
+		if (adBanner != null)
+			adBanner.destroy();
 		super.onDestroy();
 	}
 

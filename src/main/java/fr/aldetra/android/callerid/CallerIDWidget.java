@@ -46,10 +46,10 @@ public class CallerIDWidget extends AppWidgetProvider
 	{
 		super.onDeleted(context, appWidgetIds);
 		AppWidgetManager appManager = AppWidgetManager.getInstance(context);
-		int[] tmp = appManager.getAppWidgetIds(new ComponentName(context, CallerIDWidget.class));
+		int[] widgetIds = appManager.getAppWidgetIds(new ComponentName(context, CallerIDWidget.class));
 		
-		ContactUtils.log("Widget Delete - " + String.valueOf(tmp.length));
-		if (tmp.length == 1)
+		ContactUtils.log("Widget Delete - " + String.valueOf(widgetIds.length));
+		if (widgetIds.length == 1)
 		{
 			AppConfig config = new AppConfig(context);
 			config.disableWidget();
@@ -101,9 +101,9 @@ public class CallerIDWidget extends AppWidgetProvider
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
 	{
 		ContactUtils.log("onUpdate call widget - " + String.valueOf(appWidgetIds.length));
-		int[] tmpwidget = appWidgetManager.getAppWidgetIds(new ComponentName(context, CallerIDWidget.class));
+		int[] widgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, CallerIDWidget.class));
 		
-		if (tmpwidget.length == 0)
+		if (widgetIds.length == 0)
 		{
 			AppConfig config = new AppConfig(context);
 			config.disableWidget();
@@ -111,7 +111,7 @@ public class CallerIDWidget extends AppWidgetProvider
 		
 		updateState(context);
 		
-		for (int widgetId : tmpwidget)
+		for (int widgetId : widgetIds)
 		{
 			ContactUtils.log("onUpdate : " + String.valueOf(widgetId));
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.caller_idwidget);

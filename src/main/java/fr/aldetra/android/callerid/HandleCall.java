@@ -85,10 +85,10 @@ public class HandleCall extends Activity {
 		finish();
 	}
 
-	private void handleIncoming(Context context, String phonenumber) {
-		CallerDao DB = new CallerDao(context);
+	private void useStoredChoiceOrAsk(Context context, String phonenumber) {
+		CallerDao dao = new CallerDao(context);
 
-		NumberRow nr = DB.findNumber(phonenumber);
+		NumberRow nr = dao.findNumber(phonenumber);
 
 		// A stored row with hide 5 is handled like an unknown number, so the user is asked.
 		if (nr != null && nr.hide != 5) {
@@ -156,14 +156,14 @@ public class HandleCall extends Activity {
 		}
 	}
 
-	private String stripPrefix(String holdAnswer) {
+	private String stripPrefix(String number) {
 		// Every occurrence of either code is removed, not only a leading one, so the result has no
 		// prefix before a new one is added. The input must not be null.
-		if (holdAnswer.contains(conf.hideCode) || holdAnswer.contains(conf.showCode)) {
-			holdAnswer = holdAnswer.replace(conf.hideCode, "");
-			holdAnswer = holdAnswer.replace(conf.showCode, "");
+		if (number.contains(conf.hideCode) || number.contains(conf.showCode)) {
+			number = number.replace(conf.hideCode, "");
+			number = number.replace(conf.showCode, "");
 		}
-		return holdAnswer;
+		return number;
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public class HandleCall extends Activity {
 				break;
 			case 3:
 				ContactUtils.log("AllwaysAsk");
-				handleIncoming(getApplicationContext(), phoneNumber);
+				useStoredChoiceOrAsk(getApplicationContext(), phoneNumber);
 				break;
 			case 4:
 				ContactUtils.log("FollowRules");
@@ -213,7 +213,7 @@ public class HandleCall extends Activity {
 				// asked. replaceAll reads the id as a regular expression.
 				String device = conf.device.replaceAll(Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID), "");
 				if (!state.contentEquals(device)) {
-					handleIncoming(getApplicationContext(), phoneNumber);
+					useStoredChoiceOrAsk(getApplicationContext(), phoneNumber);
 				} else {
 					prepareNumber(phoneNumber, shouldHideNumber(phoneNumber));
 					placeCall();
@@ -222,7 +222,7 @@ public class HandleCall extends Activity {
 			case 5:
 				ContactUtils.log("AskUnkown");
 				if (!ContactUtils.isInContacts(getApplicationContext(), phoneNumber)) {
-					handleIncoming(getApplicationContext(), phoneNumber);
+					useStoredChoiceOrAsk(getApplicationContext(), phoneNumber);
 				} else {
 					prepareNumber(phoneNumber, false);
 					placeCall();

@@ -25,8 +25,8 @@ public class Help extends Activity {
 		super.onCreate(icicle);
 		
 		setContentView(R.layout.help);
-        ListView LV = (ListView) findViewById(R.id.HLV);
-        LV.setAdapter(new HelpAdapter(this));
+        ListView helpList = (ListView) findViewById(R.id.HLV);
+        helpList.setAdapter(new HelpAdapter(this));
 
 		// Do we have to show ADVs ?
 		AppConfig conf = new AppConfig(this);

@@ -36,23 +36,23 @@ public class Permissions extends AppCompatActivity {
 	 * Check values to check which permissions as required and enable them
 	 */
 	private void checkAndRequest() {
-		boolean requestNeeded = false;
-		boolean requestNeeded2 = false;
+		boolean phoneRequestNeeded = false;
+		boolean contactRequestNeeded = false;
 
 		/**
 		 * Phone permissions
 		 */
 		int permissionCheckRS = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 		if (permissionCheckRS != PackageManager.PERMISSION_GRANTED) {
-			requestNeeded = true;
+			phoneRequestNeeded = true;
 		}
 		permissionCheckRS = ContextCompat.checkSelfPermission(this, Manifest.permission.PROCESS_OUTGOING_CALLS);
 		if (permissionCheckRS != PackageManager.PERMISSION_GRANTED) {
-			requestNeeded = true;
+			phoneRequestNeeded = true;
 		}
 		permissionCheckRS = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
 		if (permissionCheckRS != PackageManager.PERMISSION_GRANTED) {
-			requestNeeded = true;
+			phoneRequestNeeded = true;
 		}
 
 		/**
@@ -62,22 +62,22 @@ public class Permissions extends AppCompatActivity {
 		// Only READ_CONTACTS decides whether the contact request is made, but the request asks for
 		// both read and write.
 		if (permissionCheckRS != PackageManager.PERMISSION_GRANTED) {
-			requestNeeded2 = true;
+			contactRequestNeeded = true;
 		}
 		// The write permission state is not used to decide the request
 		ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
 
 		// Only one request can be pending at a time, so when the phone permissions are missing too
 		// the contact permissions go out with them. Every request uses code 0.
-		if (requestNeeded2 && !requestNeeded) {
+		if (contactRequestNeeded && !phoneRequestNeeded) {
 			String[] perms = { Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS };
 			requestPermissionsList(perms, 0);
 		}
 
 		// A single missing phone permission re-requests all three phone permissions together.
-		if (requestNeeded) {
+		if (phoneRequestNeeded) {
 			String[] perms = { Manifest.permission.READ_PHONE_STATE, Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.CALL_PHONE };
-			if (requestNeeded2)
+			if (contactRequestNeeded)
 				perms = new String[] { Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.CALL_PHONE };
 			requestPermissionsList(perms, 0);
 		}

@@ -71,13 +71,13 @@ public class NumberAdapter extends ArrayAdapter<NumberRow> {
 					// hide on num also changes the row that is stored next.
 					NumberRow num = (NumberRow) holder.iconView.getTag();
 
-					ColorCycler llcc = new ColorCycler(numbers.get(holder.position).hide);
-					llcc.next();
-					num.hide = llcc.getValue();
+					ColorCycler ncc = new ColorCycler(numbers.get(holder.position).hide);
+					ncc.next();
+					num.hide = ncc.getValue();
 
 					store.updateNumber(numbers.get(holder.position));
 
-					holder.iconView.setImageDrawable(NumberAdapter.this.context.getResources().getDrawable(llcc.getDrawableId()));
+					holder.iconView.setImageDrawable(NumberAdapter.this.context.getResources().getDrawable(ncc.getDrawableId()));
 
 				}
 			});
@@ -91,13 +91,13 @@ public class NumberAdapter extends ArrayAdapter<NumberRow> {
 
 					NumberRow num = (NumberRow) holder.iconView.getTag();
 
-					ColorCycler llcc = new ColorCycler(numbers.get(holder.position).hide);
-					llcc.next();
-					num.hide = llcc.getValue();
+					ColorCycler ncc = new ColorCycler(numbers.get(holder.position).hide);
+					ncc.next();
+					num.hide = ncc.getValue();
 
 					store.updateNumber(numbers.get(holder.position));
 
-					holder.iconView.setImageDrawable(NumberAdapter.this.context.getResources().getDrawable(llcc.getDrawableId()));
+					holder.iconView.setImageDrawable(NumberAdapter.this.context.getResources().getDrawable(ncc.getDrawableId()));
 
 				}
 			});
@@ -132,10 +132,10 @@ public class NumberAdapter extends ArrayAdapter<NumberRow> {
 
 		holder.nameView.setText(numbers.get(position).number);
 
-		final ColorCycler llcc = new ColorCycler(numbers.get(position).hide);
+		final ColorCycler ncc = new ColorCycler(numbers.get(position).hide);
 		holder.iconView.setDrawingCacheEnabled(true);
 		holder.iconView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_AUTO);
-		holder.iconView.setImageDrawable(context.getResources().getDrawable(llcc.getDrawableId()));
+		holder.iconView.setImageDrawable(context.getResources().getDrawable(ncc.getDrawableId()));
 
 		// Must be updated before any click on the recycled view, or the handlers would act on the
 		// old row.

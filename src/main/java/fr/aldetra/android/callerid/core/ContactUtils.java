@@ -346,7 +346,7 @@ public class ContactUtils
 				contactCursor.moveToFirst();
 				log(contactCursor.getString(contactCursor.getColumnIndex(Contacts.DISPLAY_NAME)));
 
-				Cursor mCursor = context.getContentResolver().query(Data.CONTENT_URI,
+				Cursor membershipCursor = context.getContentResolver().query(Data.CONTENT_URI,
 				    new String[]
 				    {Data._ID, GroupMembership.GROUP_ROW_ID},
 				    ContactsContract.Data.MIMETYPE + " = ? AND " + Data.CONTACT_ID
@@ -355,14 +355,14 @@ public class ContactUtils
 				    {GroupMembership.CONTENT_ITEM_TYPE,
 				        cursor.getString(cursor.getColumnIndex(_ID))}, null);
 
-				if (mCursor.getCount() > 0)
+				if (membershipCursor.getCount() > 0)
 				{
-					mCursor.moveToFirst();
+					membershipCursor.moveToFirst();
 			
 					GroupRow groupRow;
-					while (mCursor.getPosition() < mCursor.getCount())
+					while (membershipCursor.getPosition() < membershipCursor.getCount())
 					{
-						groupRow = dao.findGroup(mCursor.getString(mCursor
+						groupRow = dao.findGroup(membershipCursor.getString(membershipCursor
 								.getColumnIndex(GroupMembership.GROUP_ROW_ID)));
 						if (groupRow != null)
 						{
@@ -388,10 +388,10 @@ public class ContactUtils
 								}
 							}
 						}
-						mCursor.moveToNext();
+						membershipCursor.moveToNext();
 					}
 				}
-				mCursor.close();
+				membershipCursor.close();
 			}
 			contactCursor.close();
 		}

@@ -46,11 +46,11 @@ public class OperatorList
 	}
 
 	// Saves the operators of the given version directly; the returned list stays empty
-	private List<OpcodeRow> buildOperators(int nVRrsion)
+	private List<OpcodeRow> buildOperators(int version)
 	{
 		List<OpcodeRow> oplist = new ArrayList<OpcodeRow>();
 
-		if (nVRrsion == 0)
+		if (version == 0)
 		{
 			database.saveOpcode(new OpcodeRow(this.getResourceString(R.string.OPGENERIC), "*31#", "#31#",
 			        "0"));

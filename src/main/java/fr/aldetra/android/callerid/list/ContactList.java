@@ -23,16 +23,16 @@ import fr.aldetra.android.callerid.core.AppConfig;
 import fr.aldetra.android.callerid.core.ContactUtils;
 
 public class ContactList extends Activity {
-	private AdBannerView contactPanel;
+	private AdBannerView adBanner;
 	private ListView listView;
-	private EditText filter_;
+	private EditText filterBox;
 	private ContactAdapter adapter;
 
 	private void applyFilter() {
-		ContactUtils.log("Contact filter " + filter_.getText().toString());
+		ContactUtils.log("Contact filter " + filterBox.getText().toString());
 		// Setting the adapter again makes the ListView rebuild its rows from the newly filtered
 		// adapter.
-		adapter.setFilter(filter_.getText().toString());
+		adapter.setFilter(filterBox.getText().toString());
 		listView.setAdapter(adapter);
 	}
 
@@ -42,12 +42,12 @@ public class ContactList extends Activity {
 
 		AppConfig appConfig = new AppConfig(this);
 		setContentView(R.layout.cilist);
-		LinearLayout contactPanelContainer = (LinearLayout) findViewById(R.id.CILL);
-		filter_ = (EditText) findViewById(R.id.CIETFilter);
+		LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.CILL);
+		filterBox = (EditText) findViewById(R.id.CIETFilter);
 		// Cleared before the watcher is added, so this change does not call applyFilter while
 		// adapter is still null.
-		filter_.setText("");
-		filter_.addTextChangedListener(new TextWatcher() {
+		filterBox.setText("");
+		filterBox.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 				applyFilter();
 			}
@@ -62,12 +62,12 @@ public class ContactList extends Activity {
 		// replaceAll treats the device's ANDROID_ID as a regular expression and removes every
 		// match from appConfig.device; only an exact match with the stored value hides the banner.
 		if (paid_device_id.contentEquals(appConfig.device.replaceAll(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID), ""))) {
-			contactPanelContainer.removeAllViews();
-			contactPanelContainer.setVisibility(View.GONE);
+			bannerContainer.removeAllViews();
+			bannerContainer.setVisibility(View.GONE);
 		} else {
-			contactPanelContainer.removeAllViews();
-			contactPanel = new AdBannerView(this, this);
-			contactPanelContainer.addView(contactPanel);
+			bannerContainer.removeAllViews();
+			adBanner = new AdBannerView(this, this);
+			bannerContainer.addView(adBanner);
 		}
 
 		listView = (ListView) findViewById(R.id.LV);
@@ -79,9 +79,9 @@ public class ContactList extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// contactPanel stays null when the banner branch was not taken.
-		if (contactPanel != null) {
-			contactPanel.pause();
+		// adBanner stays null when the banner branch was not taken.
+		if (adBanner != null) {
+			adBanner.pause();
 		}
 	}
 }

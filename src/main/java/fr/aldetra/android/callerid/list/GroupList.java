@@ -22,13 +22,13 @@ import fr.aldetra.android.callerid.core.AppConfig;
 import fr.aldetra.android.callerid.core.ContactUtils;
 
 public class GroupList extends Activity {
-	private AdBannerView groupPanel;
+	private AdBannerView adBanner;
 	private ListView listView;
-	private EditText filter_;
+	private EditText filterBox;
 	private GroupAdapter adapter;
 
 	private void applyFilter() {
-		adapter.refresh(this, filter_.getText().toString());
+		adapter.refresh(this, filterBox.getText().toString());
 		listView.setAdapter(adapter);
 	}
 
@@ -38,23 +38,23 @@ public class GroupList extends Activity {
 
 		AppConfig appConfig = new AppConfig(this);
 		setContentView(R.layout.cilist);
-		LinearLayout groupPanelContainer = (LinearLayout) findViewById(R.id.CILL);
+		LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.CILL);
 		String paid_device_id = ContactUtils.loadStoredData(getApplicationContext());
 		// The banner is hidden only when the stored value equals appConfig.device with every regex
 		// match of the ANDROID_ID removed; otherwise a new banner is added.
 		if (paid_device_id.contentEquals(appConfig.device.replaceAll(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID), ""))) {
-			groupPanelContainer.removeAllViews();
-			groupPanelContainer.setVisibility(View.GONE);
+			bannerContainer.removeAllViews();
+			bannerContainer.setVisibility(View.GONE);
 		} else {
-			groupPanelContainer.removeAllViews();
-			groupPanel = new AdBannerView(this, this);
-			groupPanelContainer.addView(groupPanel);
+			bannerContainer.removeAllViews();
+			adBanner = new AdBannerView(this, this);
+			bannerContainer.addView(adBanner);
 		}
-		filter_ = (EditText) findViewById(R.id.CIETFilter);
+		filterBox = (EditText) findViewById(R.id.CIETFilter);
 		// Cleared before the watcher is attached, so no applyFilter runs while adapter is still
 		// null.
-		filter_.setText("");
-		filter_.addTextChangedListener(new TextWatcher() {
+		filterBox.setText("");
+		filterBox.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 				applyFilter();
 			}
@@ -75,8 +75,8 @@ public class GroupList extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		// Null when the banner was hidden, so there is nothing to pause.
-		if (groupPanel != null) {
-			groupPanel.pause();
+		if (adBanner != null) {
+			adBanner.pause();
 		}
 	}
 }

@@ -32,30 +32,30 @@ import java.util.List;
 
 public class NumberList extends Activity {
 
-	private AdBannerView numberPanel;
+	private AdBannerView adBanner;
 	private CallerDao numberSource;
 	private ListView listView;
 	/**
 	 * The list that the adapter shows; openContactEditor indexes into it.
 	 */
 	private List<NumberRow> numbers;
-	private EditText filter_;
+	private EditText filterBox;
 	private NumberAdapter adapter;
 
 	private class CustomItemLongClickListener implements AdapterView.OnItemLongClickListener {
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int index, long detail) {
-			openContactEditor(detail);
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			openContactEditor(id);
 			// Returning false reports the long click as not consumed.
 			return false;
 		}
 	}
 
 	private void applyFilter() {
-		ContactUtils.log("Number filter " + filter_.getText().toString());
+		ContactUtils.log("Number filter " + filterBox.getText().toString());
 		// Checks length rather than content, so a filter made only of spaces still goes to
 		// searchNumbers.
-		if (filter_.getText().length() > 0) {
-			numbers = numberSource.searchNumbers(filter_.getText().toString());
+		if (filterBox.getText().length() > 0) {
+			numbers = numberSource.searchNumbers(filterBox.getText().toString());
 			adapter = new NumberAdapter(this, numbers);
 			listView.setAdapter(adapter);
 		} else {
@@ -71,21 +71,21 @@ public class NumberList extends Activity {
 
 		AppConfig appConfig = new AppConfig(this);
 		setContentView(R.layout.cilist);
-		LinearLayout numberPanelContainer = (LinearLayout) findViewById(R.id.CILL);
+		LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.CILL);
 		String paid_device_id = ContactUtils.loadStoredData(getApplicationContext());
 		if (paid_device_id.contentEquals(appConfig.device.replaceAll(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID), ""))) {
-			numberPanelContainer.removeAllViews();
-			numberPanelContainer.setVisibility(View.GONE);
+			bannerContainer.removeAllViews();
+			bannerContainer.setVisibility(View.GONE);
 		} else {
-			numberPanelContainer.removeAllViews();
-			numberPanel = new AdBannerView(this, this);
-			numberPanelContainer.addView(numberPanel);
+			bannerContainer.removeAllViews();
+			adBanner = new AdBannerView(this, this);
+			bannerContainer.addView(adBanner);
 		}
-		filter_ = (EditText) findViewById(R.id.CIETFilter);
-		filter_.setText("");
+		filterBox = (EditText) findViewById(R.id.CIETFilter);
+		filterBox.setText("");
 		// Switches the filter box to a phone keypad, since its text is passed to searchNumbers.
-		filter_.setInputType(InputType.TYPE_CLASS_PHONE);
-		filter_.addTextChangedListener(new TextWatcher() {
+		filterBox.setInputType(InputType.TYPE_CLASS_PHONE);
+		filterBox.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 				applyFilter();
 			}
@@ -109,16 +109,16 @@ public class NumberList extends Activity {
 	}
 
 	/**
-	 * detail is the item id that ListView passes for the pressed row; it is cast to int and used
-	 * as an index into numbers.
+	 * id is the item id that ListView passes for the pressed row; it is cast to int and used as an
+	 * index into numbers.
 	 */
-	private void openContactEditor(long detail) {
+	private void openContactEditor(long id) {
 
 		// ACTION_INSERT_OR_EDIT with the contact item type lets the user pick an existing contact
 		// or create a new one, with the phone extra filled in.
 		Intent addContactIntent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
 		addContactIntent.setType("vnd.android.cursor.item/contact");
-		addContactIntent.putExtra(android.provider.ContactsContract.Intents.Insert.PHONE, numbers.get((int) detail).number);
+		addContactIntent.putExtra(android.provider.ContactsContract.Intents.Insert.PHONE, numbers.get((int) id).number);
 
 		startActivity(addContactIntent);
 	}
@@ -126,9 +126,9 @@ public class NumberList extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// numberPanel is set only when the banner was shown.
-		if (numberPanel != null) {
-			numberPanel.pause();
+		// adBanner is set only when the banner was shown.
+		if (adBanner != null) {
+			adBanner.pause();
 		}
 	}
 }
