@@ -20,7 +20,7 @@ public class CallerIDWidget extends AppWidgetProvider
 	
 	private static int widgetState;
 	
-	private void updateState(android.content.Context context)
+	private void updateState(Context context)
 	{
 		widgetState = new AppConfig(context).widgetAction;
 		
@@ -42,7 +42,7 @@ public class CallerIDWidget extends AppWidgetProvider
 	}
 	
 	@Override
-	public void onDeleted(android.content.Context context, int[] appWidgetIds)
+	public void onDeleted(Context context, int[] appWidgetIds)
 	{
 		super.onDeleted(context, appWidgetIds);
 		AppWidgetManager appManager = AppWidgetManager.getInstance(context);
@@ -57,7 +57,7 @@ public class CallerIDWidget extends AppWidgetProvider
 	}
 	
 	@Override
-	public void onDisabled(android.content.Context context)
+	public void onDisabled(Context context)
 	{
 		ContactUtils.log("Widget disable");
 		final AppConfig config = new AppConfig(context);
@@ -66,7 +66,7 @@ public class CallerIDWidget extends AppWidgetProvider
 	}
 	
 	@Override
-	public void onEnabled(android.content.Context context)
+	public void onEnabled(Context context)
 	{
 		AppConfig config = new AppConfig(context);
 		ContactUtils.log("Widget Initial State " + String.valueOf(config.widgetAction));
@@ -76,7 +76,7 @@ public class CallerIDWidget extends AppWidgetProvider
 	}
 	
 	@Override
-	public void onReceive(android.content.Context context, android.content.Intent intent)
+	public void onReceive(Context context, Intent intent)
 	{
 		if (intent.hasExtra(CallerIDWidget.actionClick))
 		{
@@ -91,7 +91,7 @@ public class CallerIDWidget extends AppWidgetProvider
 	}
 	
 	@Override
-	public void onRestored(android.content.Context context, int[] oldWidgetIds, int[] newWidgetIds)
+	public void onRestored(Context context, int[] oldWidgetIds, int[] newWidgetIds)
 	{
 		super.onRestored(context, oldWidgetIds, newWidgetIds);
 		ContactUtils.log("widget OnRestore");

@@ -59,15 +59,14 @@ public class HandleCall extends Activity {
 	private void placeCall() {
 		try {
 
-			final String nbr = lastNumber;
 			Intent myCallIntent = new Intent(Intent.ACTION_CALL);
 			// URLEncoder escapes characters such as '#' (as %23), which would otherwise be read as
 			// a URI fragment and cut off the dialled digits.
-			myCallIntent.setData(Uri.parse("tel:" + URLEncoder.encode(nbr, "UTF-8")));
+			myCallIntent.setData(Uri.parse("tel:" + URLEncoder.encode(lastNumber, "UTF-8")));
 			myCallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// The dialled number and hide flag are saved with mustCheck cleared before the call is
 			// started, so the state is already stored when the call goes out.
-			conf.number = nbr;
+			conf.number = lastNumber;
 			conf.mustCheck = false;
 			conf.hidden = mustHide;
 			conf.save();

@@ -198,14 +198,12 @@ public class ContactUtils
 
 	public static ContactInfo lookupContact(Context context, String query)
 	{
-		String phoneNumber = query;
-		
 		ContentResolver cr = context.getContentResolver();
 		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-		    Uri.encode(phoneNumber));
+		    Uri.encode(query));
 		Cursor cursor = cr.query(uri, new String[]
 		{DISPLAY_NAME, NUMBER, Phone._ID, Phone.PHOTO_ID}, NUMBER, new String[]
-		{phoneNumber}, "");
+		{query}, "");
 
 		ContactInfo info = null;
 		// With no match a ContactInfo is still built from a null cursor, so the result is never
@@ -215,8 +213,7 @@ public class ContactUtils
 			cursor.moveToFirst();
 			String id = cursor.getString(cursor.getColumnIndex(Phone._ID));
 
-			ContentResolver contentResolver = context.getContentResolver();
-			Cursor contactCursor = contentResolver.query(Contacts.CONTENT_URI, new String[]
+			Cursor contactCursor = cr.query(Contacts.CONTENT_URI, new String[]
 			{Contacts.DISPLAY_NAME, Contacts.PHOTO_ID, Contacts._ID}, Contacts._ID + "=" + id,
 			    null, null);
 			if (contactCursor != null && contactCursor.getCount() > 0)
@@ -336,8 +333,7 @@ public class ContactUtils
 		{
 			cursor.moveToFirst();
 
-			ContentResolver contentResolver = context.getContentResolver();
-			Cursor contactCursor = contentResolver.query(Contacts.CONTENT_URI, new String[]
+			Cursor contactCursor = cr.query(Contacts.CONTENT_URI, new String[]
 			{Contacts.DISPLAY_NAME}, Contacts._ID + "=" + cursor.getString(cursor.getColumnIndex(_ID)),
 			    null, null);
 
@@ -569,7 +565,7 @@ public class ContactUtils
 		{
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pkg, 0);
 
-			android.content.pm.ApplicationInfo appInfo = context.getPackageManager()
+			ApplicationInfo appInfo = context.getPackageManager()
 			    .getApplicationInfo(pkg, 0);
 			if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
 				return false;

@@ -64,7 +64,7 @@ public class NotificationHelper
 	private static Notification createModern(Context context, PendingIntent intent, String title,
 	        String body, int icon)
 	{
-		final android.app.Notification.Builder builder = new Notification.Builder(context)
+		final Notification.Builder builder = new Notification.Builder(context)
 		        .setContentTitle(title).setContentText(body).setContentIntent(intent)
 		        .setSmallIcon(icon);
 

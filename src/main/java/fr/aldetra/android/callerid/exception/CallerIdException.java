@@ -4,7 +4,7 @@ package fr.aldetra.android.callerid.exception;
  * Checked exception for this app's caller ID errors; carries only an optional message.
  */
 @SuppressWarnings("serial")
-public class CallerIdException extends java.lang.Exception {
+public class CallerIdException extends Exception {
 
 	public CallerIdException() {
 		super();

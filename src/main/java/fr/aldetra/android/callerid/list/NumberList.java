@@ -103,8 +103,7 @@ public class NumberList extends Activity {
 		numbers = numberSource.listNumbers();
 		adapter = new NumberAdapter(this, numbers);
 		listView.setAdapter(adapter);
-		CustomItemLongClickListener obj = new CustomItemLongClickListener();
-		listView.setOnItemLongClickListener(obj);
+		listView.setOnItemLongClickListener(new CustomItemLongClickListener());
 
 	}
 

@@ -68,14 +68,14 @@ public class ColorPickerDialog extends Dialog {
 	}
 
 	private void setupButtons() {
-		cancelButton.setOnClickListener(new android.view.View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				listener.onColorCancelled(initialColor);
 				ColorPickerDialog.this.dismiss();
 			}
 		});
-		selectButton.setOnClickListener(new android.view.View.OnClickListener() {
+		selectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				listener.onColorSelected(color);
@@ -115,9 +115,6 @@ public class ColorPickerDialog extends Dialog {
 		// Weight 1 on the shared params gives Select and Cancel equal shares of the horizontal
 		// button row.
 		params.weight = 1.0f;
-
-		LinearLayout l = (LinearLayout) findViewById(ViewIds.LLMain);
-		LinearLayout ll = (LinearLayout) findViewById(ViewIds.LLColor);
 
 		TabHost tabHost = (TabHost) findViewById(ViewIds.CPDTH);
 
@@ -198,10 +195,10 @@ public class ColorPickerDialog extends Dialog {
 		linearLayout.addView(cancelButton, params);
 
 		// Set the layout size
-		ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) getWindow().getAttributes();
+		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// Widens the dialog window to the full screen width instead of wrapping its content.
 		lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-		getWindow().setAttributes((WindowManager.LayoutParams) lp);
+		getWindow().setAttributes(lp);
 
 		setupButtons();
 

@@ -37,13 +37,12 @@ public class ColorPreviewView extends LinearLayout {
 	
 	
 	private void initViews() {
-		LinearLayout llPreview = this;
-		llPreview.setPadding(10, 0, 10, 0);
+		setPadding(10, 0, 10, 0);
 		
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		previewImage = new ImageView(this.getContext());
 		previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
-		llPreview.addView(previewImage, param);
+		addView(previewImage, param);
 		
 	}
 	
