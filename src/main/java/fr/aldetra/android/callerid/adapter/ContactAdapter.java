@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
 import android.view.LayoutInflater;
@@ -237,8 +238,7 @@ public class ContactAdapter extends BaseAdapter {
 
 		holder.contactId = contactId;
 
-		// Zero is a fully transparent colour, the same as the other adapters' Color.TRANSPARENT.
-		convertView.setBackgroundColor((position & 1) == 1 ? this.context.getResources().getColor(R.color.LISTBACKGROUNDALT) : 0);
+		convertView.setBackgroundColor((position & 1) == 1 ? this.context.getResources().getColor(R.color.LISTBACKGROUNDALT) : Color.TRANSPARENT);
 
 		return convertView;
 	}

@@ -55,7 +55,7 @@ public class ContactUtils
 {
 	public static int getSavedState(Context context)
 	{
-		SharedPreferences prefs = context.getSharedPreferences("config", 0);
+		SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		// -9999 is returned when no state was ever saved; policyFromState maps it to DONTCARE.
 		return prefs.getInt("state", -9999);
 	}

@@ -32,7 +32,7 @@ public class NotificationHelper
 	{
 		try
 		{
-			return Build.VERSION.SDK_INT >= 11 && Class.forName("android.app.Notification$Builder") != null;
+			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Class.forName("android.app.Notification$Builder") != null;
 		}
 		catch (ClassNotFoundException e)
 		{
@@ -69,6 +69,6 @@ public class NotificationHelper
 		        .setSmallIcon(icon);
 
 		// build() needs API 16; older versions use getNotification().
-		return (Build.VERSION.SDK_INT >= 16) ? builder.build() : builder.getNotification();
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ? builder.build() : builder.getNotification();
 	}
 }

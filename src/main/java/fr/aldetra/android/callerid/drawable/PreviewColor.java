@@ -9,6 +9,7 @@ package fr.aldetra.android.callerid.drawable;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -25,7 +26,7 @@ public class PreviewColor extends View {
 	private float ratio = 0.15f;
 
 	private int color;
-	private int[] colors = { -0x1000000, -0xffff01, -0x10000, -0x100, 0xff00ff00, 0xffffffff };
+	private int[] colors = { Color.BLACK, Color.BLUE, Color.RED, Color.YELLOW, Color.GREEN, Color.WHITE };
 	private Paint paint;
 	private Rect rect;
 
@@ -45,7 +46,7 @@ public class PreviewColor extends View {
 	}
 
 	private void init(Context context) {
-		color = 0xFF0000FF;
+		color = Color.BLUE;
 		rect = new Rect();
 		paint = new Paint();
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);

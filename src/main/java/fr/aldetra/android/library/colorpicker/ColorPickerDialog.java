@@ -110,7 +110,8 @@ public class ColorPickerDialog extends Dialog {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		LinearLayout.LayoutParams pickerViewParams = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams pickerViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
 
 		// Weight 1 on the shared params gives Select and Cancel equal shares of the horizontal
 		// button row.

@@ -98,10 +98,9 @@ public class HsvPickerView2 extends LinearLayout {
 	private void initViews() {
 
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// Inflated without a parent and then added with -1, -1, that is MATCH_PARENT in both
-		// directions.
+		// Inflated without a parent and then added to fill this view in both directions.
 		View layout = inflater.inflate(ResourceIds.LayoutIds.hsv, null);
-		this.addView(layout, new LayoutParams(-1, -1));
+		this.addView(layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		// hue seek bar
 		hueBar = (SeekBar) findViewById(ResourceIds.ViewIds.HSVSBH);
